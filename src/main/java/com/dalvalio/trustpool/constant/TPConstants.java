@@ -5,6 +5,7 @@ import com.dalvalio.trustpool.utils.TPLogger;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 
 import org.apache.log4j.Logger;
@@ -173,21 +174,19 @@ public class TPConstants {
 		try {
 			// getResource returns null when the file is not on the context class path. The
 			// resulting NullPointerException is caught, and the class's own loader is tried next.
-			tpM1FilePath = Thread.currentThread().getContextClassLoader().getResource(CISCO_M1_FILE_NAME).getPath();
+			tpM1FilePath = Thread.currentThread().getContextClassLoader().getResource(CISCO_M1_FILE_NAME).toURI().getPath();
 			logger.info("tpM1FilePath is " + tpM1FilePath);
 		} catch (Exception e) {
 			logger.error(e);
 			try {
-				tpM1FilePath = TPConstants.class.getClassLoader().getResource(CISCO_M1_FILE_NAME).getPath();
+				tpM1FilePath = TPConstants.class.getClassLoader().getResource(CISCO_M1_FILE_NAME).toURI().getPath();
 				logger.info("tpM1FilePath is " + tpM1FilePath);
 			} catch (Exception e2) {
 				logger.error(e2);
 			}
 		}
 
-		// A resource inside a jar gives a path like "file:/app/x.jar!/CiscoRootCAM1.cer". Dropping
-		// "file:" leaves a local-looking path, which then fails the exists check and leads to the
-		// code-source fallback.
+		// A resource inside a jar has no file path, which leads to the code-source fallback.
 		String protocolPrefix = "file:";
 		if (tpM1FilePath != null && tpM1FilePath.startsWith(protocolPrefix)) {
 			tpM1FilePath = tpM1FilePath.substring(protocolPrefix.length());
@@ -216,7 +215,7 @@ public class TPConstants {
 			URL location = TPConstants.class.getProtectionDomain().getCodeSource().getLocation();
 			logger.info("Get Location is " + location);
 
-			tpM1FilePath = location.toString();
+			tpM1FilePath = URI.create(location.toString()).getPath();
 			// Example: "file:/app/lib/tp.jar" becomes "/app/lib/tp.jar".
 			if (tpM1FilePath.startsWith(protocolPrefix)) {
 				tpM1FilePath = tpM1FilePath.substring(protocolPrefix.length());
@@ -229,10 +228,11 @@ public class TPConstants {
 
 	// Install p7b file into save folder
 	public static void installPreConfigFiles() {
-		// Overwrites the saved p7b with the bundled copy on each class load, so a previously
-		// downloaded bundle is replaced at startup.
-		FileUtil.writeFile(DOWNLOAD_P7B_FILE,
-				TPConstants.class.getClassLoader().getResourceAsStream(DOWNLOAD_FILE_NAME));
+		// The bundled copy is written only where no p7b is saved, so a downloaded bundle is kept.
+		if (!new File(DOWNLOAD_P7B_FILE).exists()) {
+			FileUtil.writeFile(DOWNLOAD_P7B_FILE,
+					TPConstants.class.getClassLoader().getResourceAsStream(DOWNLOAD_FILE_NAME));
+		}
 		// install M1 cer file into save folder
 		installP7BVerfiyFile();
 	}

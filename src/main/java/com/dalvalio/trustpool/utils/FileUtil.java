@@ -36,13 +36,10 @@ public class FileUtil{
 
     // append the PEM to the given file
     public static TrustPoolErrorCode writePEMToFile(String content, String filePath){
-        FileWriter writer = null;
-        try {
-            // Opened in append mode, so repeated calls add PEM blocks after existing ones instead
-            // of replacing them.
-            writer = new FileWriter(new File(filePath), true);
+        // Opened in append mode, so repeated calls add PEM blocks after existing ones instead
+        // of replacing them.
+        try (FileWriter writer = new FileWriter(new File(filePath), true)) {
             writer.write(content);
-            writer.close();
         } catch (IOException e) {
         	TPLogger.logStackTrace(e);
             e.printStackTrace();
@@ -80,11 +77,8 @@ public class FileUtil{
         // The buffer is sized from the file length, so a missing file yields a zero-length array
         // here, and the FileNotFoundException then comes from the stream open.
         byte[] content = new byte[(int)file.length()];
-        FileInputStream inputStream;
-        try {
-            inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             inputStream.read(content);
-            inputStream.close();
             res.setValue(content);
             return res;
         } catch (FileNotFoundException e) {
@@ -122,14 +116,11 @@ public class FileUtil{
     	}
 
         File file = new File(filePath);
-        FileOutputStream fos;
-        try {
-            // Opening without append truncates the file, so the whole content replaces what was
-            // there.
-            fos = new FileOutputStream(file);
+        // Opening without append truncates the file, so the whole content replaces what was
+        // there.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(content);
             fos.flush();
-            fos.close();
             return TrustPoolErrorCode.TP_OK;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -235,10 +226,8 @@ public class FileUtil{
     	}
 
         File file = new File(dstFilePath);
-        FileOutputStream fos;
-        try {
-        	// 1. open outputStream
-            fos = new FileOutputStream(file);
+        // 1. open outputStream
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             
             // 2. init pool array
             byte[] tmpByteArray =new byte[1024];
@@ -249,7 +238,6 @@ public class FileUtil{
             	fos.write(tmpByteArray, 0, byteRead);
             }
             fos.flush();
-            fos.close();
             return TrustPoolErrorCode.TP_OK;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -269,12 +257,15 @@ public class FileUtil{
     	
     	if( oldFile.exists() && ! newFile.exists() ){
     		try {
-				TrustPoolErrorCode code= writeFile(dest, new FileInputStream(oldFile));
-				// The source is deleted whatever code writeFile returned, so this acts as a move.
-				oldFile.delete();
-				// delete oldFile
+				FileInputStream in = new FileInputStream(oldFile);
+				TrustPoolErrorCode code= writeFile(dest, in);
+				in.close();
+				// delete oldFile once the copy succeeded, so this acts as a move
+				if (TrustPoolErrorCode.TP_OK == code) {
+					oldFile.delete();
+				}
 				return code;
-			} catch (FileNotFoundException e) {				
+			} catch (IOException e) {				
 				e.printStackTrace();
 			}
     	}

@@ -34,13 +34,29 @@ public class TPConstantsTest {
 		assertInstalled(TPConstants.TP_PERSISTENT_DIRECTORY_PATH);
 	}
 
+	private static void runMain(String classPath, String persistentPath) throws Exception {
+		Process main = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath,
+				"-D" + TPConstants.system_tp_persistent_path + "=" + persistentPath, TPConstants.class.getName()).start();
+		assertEquals(0, main.waitFor());
+	}
+
 	@Test
 	public void mainInstallsIntoTheFolderThatTheSystemPropertyNames() throws Exception {
-		Process main = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "-D" + TPConstants.system_tp_persistent_path + "=" + tmp.getRoot(),
-				TPConstants.class.getName()).start();
-		assertEquals(0, main.waitFor());
+		runMain(System.getProperty("java.class.path"), tmp.getRoot().getPath());
 		assertInstalled(tmp.getRoot().getPath());
+
+		// a downloaded bundle outlives the next start
+		Files.write(Paths.get(tmp.getRoot().getPath(), TPConstants.DOWNLOAD_FILE_NAME), "downloaded".getBytes());
+		runMain(System.getProperty("java.class.path"), tmp.getRoot().getPath());
+		assertArrayEquals("downloaded".getBytes(), Files.readAllBytes(Paths.get(tmp.getRoot().getPath(), TPConstants.DOWNLOAD_FILE_NAME)));
+	}
+
+	@Test
+	public void theDefaultFolderIsFoundUnderAFolderNameWithASpace() throws Exception {
+		File conf = tmp.newFolder("with space", "conf");
+		Files.copy(Paths.get(TPConstants.CISCO_M1_FILE), conf.toPath().resolve(TPConstants.CISCO_M1_FILE_NAME));
+		runMain(conf + File.pathSeparator + System.getProperty("java.class.path"), "");
+		assertInstalled(conf.getParent() + File.separator + TPConstants.tpPersistentFolderName);
 	}
 
 	@Test

@@ -72,6 +72,11 @@ public class FileUtilTest {
 		assertEquals(TrustPoolErrorCode.TP_OK, FileUtil.deleteFile(dest));
 		assertEquals(TrustPoolErrorCode.TP_DELETE_FILE_ERROR, FileUtil.deleteFile(dest));
 		assertEquals(TrustPoolErrorCode.TP_I_O_ERROR, FileUtil.CopyFile(src, dest));
+
+		// a failed copy keeps the source
+		FileUtil.writeFile(src, "bytes".getBytes());
+		assertEquals(TrustPoolErrorCode.TP_FILE_NOT_FOUND, FileUtil.CopyFile(src, tmp.getRoot() + "/into/"));
+		assertEquals("bytes", read(src));
 	}
 
 	@Test
