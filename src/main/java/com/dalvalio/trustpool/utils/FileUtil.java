@@ -195,7 +195,7 @@ public class FileUtil{
     	logger.info("check sanity of " + path);
     	if( null== path || path.trim().equals("") ){
     		return TrustPoolErrorCode.TP_FILE_PATH_BLANK;
-    	}else if( path.length() > 1000 ){
+    	}else if( path.length() > TPConstants.PRIVATE_PATH_MAX_LENGTH ){
     		return TrustPoolErrorCode.TP_FILE_PATH_TOO_LONG;
     	}else if( path.charAt(0)!= '/'){
     		// Only the first and last characters decide the kind: "a/b/" is a relative directory,
@@ -230,7 +230,7 @@ public class FileUtil{
         try (FileOutputStream fos = new FileOutputStream(file)) {
             
             // 2. init pool array
-            byte[] tmpByteArray =new byte[1024];
+            byte[] tmpByteArray =new byte[TPConstants.DOWNLOAD_BUFFER_SIZE];
             int byteRead=0;
             
             // 3. keep writing to file
