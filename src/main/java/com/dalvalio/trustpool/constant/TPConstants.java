@@ -58,8 +58,7 @@ public class TPConstants {
 			// A missing parent is only logged. Initialization continues, and the mkdir below
 			// cannot create a nested path.
 			if (!checkFolder.exists() || !checkFolder.isDirectory()) {
-				String errorStr = "Can not find the required Trust Pool save folder :" + persistentFolderPath;
-				logger.error(errorStr);
+				logger.error("Can not find the required Trust Pool save folder :" + persistentFolderPath);
 			}
 
 			// create the tp_persistent folder if this folder hasn't been

@@ -40,8 +40,7 @@ public class CertificateTransform{
             res.setErrorCode(TrustPoolErrorCode.TP_UNKNOWN_ERROR);
             return res;
         }
-        String pemString=  CertificateUtil.formatCertificateString(certs);
-        res.setValue(pemString);
+        res.setValue(CertificateUtil.formatCertificateString(certs));
         return res;
     }
 
@@ -49,8 +48,7 @@ public class CertificateTransform{
         Result<byte[]> res = DecoderFactory.getInstance().decodeP7BFile(DOWNLOAD_P7B_FILE);
         // A decode failure keeps its own error code and returns before any PEM conversion.
         if( TrustPoolErrorCode.TP_OK != res.getErrorCode()){
-            Result<String> r= Result.generateUnSuccessResult(res.getErrorCode());
-            return r;
+            return Result.generateUnSuccessResult(res.getErrorCode());
         }
         logger.info("start to convert to PEM format");
         return convertToPEM(res.getValue());

@@ -50,13 +50,11 @@ public class FileUtil{
         return TrustPoolErrorCode.TP_OK;
     }
     public static TrustPoolErrorCode writePrivatePEMToFile( String content){
-    	String caFilePath = DBManager.getInstance().getCAFilePath();
-        return writePEMToFile( content, caFilePath);
+        return writePEMToFile( content, DBManager.getInstance().getCAFilePath());
     }
 
     public  static TrustPoolErrorCode writePrivatePEMToImportFile(String content){
-        String caImportFilePath = DBConstants.IMPORT_PRIVATE_CERTS_FILE_PATH;
-        return writePEMToFile( content, caImportFilePath);
+        return writePEMToFile( content, DBConstants.IMPORT_PRIVATE_CERTS_FILE_PATH);
     }
 
 
